@@ -33,16 +33,18 @@ public class Main extends MIDlet implements CommandListener, Runnable {
     }
 
     public void startApp() {
-        form = new Form("Kết nối");
+        if (form == null) {
+            form = new Form("Kết nối");
 
-        statusItem = new StringItem("Tình trạng:", "Vô hiệu hóa");
-        form.append(statusItem);
+            statusItem = new StringItem("Tình trạng:", "Vô hiệu hóa");
+            form.append(statusItem);
 
-        form.addCommand(connectCommand);
-        form.addCommand(aboutCommand);
-        form.addCommand(exitCommand);
+            form.addCommand(connectCommand);
+            form.addCommand(aboutCommand);
+            form.addCommand(exitCommand);
 
-        form.setCommandListener(this);
+            form.setCommandListener(this);
+        }
 
         display.setCurrent(form);
     }

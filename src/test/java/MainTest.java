@@ -12,6 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.cldc.http.Connection;
@@ -67,6 +68,10 @@ public class MainTest {
             peer.receive(packet);
             assertEquals(42, packet.getData()[0]);
         }
+        MIDletAccess access = MIDletBridge.getMIDletAccess(main);
+        access.pauseApp();
+        access.startApp();
+        assertEquals("Kết nối", main.statusItem.getText());
     }
 
     @Test
